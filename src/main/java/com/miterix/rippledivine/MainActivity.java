@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         // first track.
         imgBack.setOnClickListener(v -> {
             if (kirtanList.size() != 0) {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     if (currentPos != 0) {
                         // stopAudio releases the player and sets it to null, so a new MediaPlayer
                         // is built for every track change.
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         // Next only acts while audio is playing, and it stops at the last track.
         imgNext.setOnClickListener(v -> {
             if (kirtanList.size() != 0) {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     if (currentPos < kirtanList.size() - 1) {
                         stopAudio();
                         txt_start.setText(getString(R.string._00_00));
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         });
 
         seekProcess.setOnTouchListener((v, event) -> {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 SeekBar sb = (SeekBar) v;
                 // Integer division runs first. A 245,000 ms track gives 2,450 ms per percent, so
                 // progress 40 seeks to 98,000 ms. This listener runs before the SeekBar handles
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
      * not playing.
      */
     private void updateSeekProgress() {
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             int mediaDuration = mediaPlayer.getDuration();
             txt_end.setText(getTimeString(mediaDuration));
             int mediaPos = mediaPlayer.getCurrentPosition();
