@@ -1,11 +1,12 @@
 /*
  * The app's start here: MainActivity under Robolectric, its host, the way a device starts it.
  * Surefire's patterns don't match this name, so mvn test leaves it out; README gives its command.
- * It plays the device's part only, and that part is a device stand-in: the providers the manifest
- * declares started, a fresh process (no Picasso yet), a Dalvik VM (by its name, which Retrofit reads to call back on the main
- * thread), a media decoder for which every source is a TRACK_MILLIS long track, the public
- * folders under external storage, which stays in one place, a video view that prepares the video it was given, and time
- * passing on the main looper. The tests start the app through it too.
+ * It plays the device's part only, and that part is a device stand-in: a fresh process (no Picasso
+ * yet) that starts the providers the manifest declares, a Dalvik VM (by the name Retrofit reads to
+ * call back on the main thread), a media decoder for which every source is a TRACK_MILLIS long
+ * track, external storage in one place with the public folders under it, a video view that
+ * prepares the video it was given, and time passing on the main looper. The tests start the app
+ * through it too.
  */
 package com.miterix.rippledivine;
 

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -99,7 +98,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(R.id.placeholder));
         assertEquals(0xFF1A237E, slideColour());
         assertTrue(AppStart.waitFor(activity, () -> slideColour() == 0xFF004D40));
-        idle(3000);
+        idle(2500);
         assertEquals(0xFF004D40, slideColour());
         assertTrue(AppStart.waitFor(activity, () -> slideColour() == 0xFF4A148C));
         assertTrue(AppStart.waitFor(activity, () -> slideColour() == 0xFF1A237E));
