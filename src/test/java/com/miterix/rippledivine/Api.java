@@ -18,6 +18,7 @@ final class Api {
 
     static Path data;
     static String url;
+    private static int port;
     private static ApiServer server;
 
     static void up() throws IOException {
@@ -25,8 +26,9 @@ final class Api {
         if (data == null) {
             data = Files.createTempDirectory("api");
             try (ServerSocket socket = new ServerSocket(0)) {
-                url = "http://localhost:" + socket.getLocalPort() + "/";
+                port = socket.getLocalPort();
             }
+            url = "http://localhost:" + port + "/";
             System.setProperty("api.url", url);
         }
         Files.deleteIfExists(data.resolve("feedback.tsv"));
@@ -41,7 +43,7 @@ final class Api {
             }
         }
         if (server == null) {
-            server = new ApiServer(Integer.parseInt(url.replaceAll("\\D", "")), data);
+            server = new ApiServer(port, data);
         }
     }
 
