@@ -168,14 +168,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                         playAudio();
                     }
                     updateSeekProgress();
-                }
 
-                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                String shareBody = "Jay Swaminarayan\n" + kirtanList.get(currentPos).getSong();
-                sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_using)));
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                    String shareBody = "Jay Swaminarayan\n" + kirtanList.get(currentPos).getSong();
+                    sharingIntent.setType("text/plain");
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_using)));
+                }
             }
         });
 
@@ -324,6 +324,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         mediaPlayer.setOnCompletionListener(this);
 
         imgDownload.setOnClickListener(v -> {
+            // With no track list, as after a failed request, there is nothing to download.
+            if (kirtanList.size() == 0)
+                return;
             String url = kirtanList.get(currentPos).getSong();
             // The name is everything after the last '/', so ".../a/b.mp3" gives "b.mp3". A URL
             // with no '/' is used whole, since lastIndexOf returns -1 and the substring starts at
@@ -434,12 +437,16 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                                                             objIntent.setDataAndType(path, "application/vnd.ms-powerpoint");
                                                         } else if (pdfFile.toString().contains(".xls") || pdfFile.toString().contains(".xlsx")) {
                                                             objIntent.setDataAndType(path, "application/vnd.ms-excel");
-                                                        } else if (pdfFile.toString().contains(".zip") || pdfFile.toString().contains(".rar")) {
-                                                            objIntent.setDataAndType(path, "application/x-wav");
+                                                        } else if (pdfFile.toString().contains(".zip")) {
+                                                            objIntent.setDataAndType(path, "application/zip");
+                                                        } else if (pdfFile.toString().contains(".rar")) {
+                                                            objIntent.setDataAndType(path, "application/x-rar-compressed");
                                                         } else if (pdfFile.toString().contains(".rtf")) {
                                                             objIntent.setDataAndType(path, "application/rtf");
-                                                        } else if (pdfFile.toString().contains(".wav") || pdfFile.toString().contains(".mp3")) {
+                                                        } else if (pdfFile.toString().contains(".wav")) {
                                                             objIntent.setDataAndType(path, "audio/x-wav");
+                                                        } else if (pdfFile.toString().contains(".mp3")) {
+                                                            objIntent.setDataAndType(path, "audio/mpeg");
                                                         } else if (pdfFile.toString().contains(".gif")) {
                                                             objIntent.setDataAndType(path, "image/gif");
                                                         } else if (pdfFile.toString().contains(".jpg") || pdfFile.toString().contains(".jpeg") || pdfFile.toString().contains(".png") || pdfFile.toString().contains(".JPG") || pdfFile.toString().contains(".JPEG") || pdfFile.toString().contains(".PNG")) {
@@ -470,6 +477,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                                     .show();
                         }
                     }
+                    c.close();
                 }
             }
             catch (Exception e) {
@@ -529,12 +537,16 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                                             objIntent.setDataAndType(path, "application/vnd.ms-powerpoint");
                                         } else if (pdfFile.toString().contains(".xls") || pdfFile.toString().contains(".xlsx")) {
                                             objIntent.setDataAndType(path, "application/vnd.ms-excel");
-                                        } else if (pdfFile.toString().contains(".zip") || pdfFile.toString().contains(".rar")) {
-                                            objIntent.setDataAndType(path, "application/x-wav");
+                                        } else if (pdfFile.toString().contains(".zip")) {
+                                            objIntent.setDataAndType(path, "application/zip");
+                                        } else if (pdfFile.toString().contains(".rar")) {
+                                            objIntent.setDataAndType(path, "application/x-rar-compressed");
                                         } else if (pdfFile.toString().contains(".rtf")) {
                                             objIntent.setDataAndType(path, "application/rtf");
-                                        } else if (pdfFile.toString().contains(".wav") || pdfFile.toString().contains(".mp3")) {
+                                        } else if (pdfFile.toString().contains(".wav")) {
                                             objIntent.setDataAndType(path, "audio/x-wav");
+                                        } else if (pdfFile.toString().contains(".mp3")) {
+                                            objIntent.setDataAndType(path, "audio/mpeg");
                                         } else if (pdfFile.toString().contains(".gif")) {
                                             objIntent.setDataAndType(path, "image/gif");
                                         } else if (pdfFile.toString().contains(".jpg") || pdfFile.toString().contains(".jpeg") || pdfFile.toString().contains(".png") || pdfFile.toString().contains(".JPG") || pdfFile.toString().contains(".JPEG") || pdfFile.toString().contains(".PNG")) {
@@ -815,6 +827,13 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                     // Replaces the list and restarts at the first track.
                     kirtanList = response.body().getKirtan();
                     currentPos = 0;
+                    // An empty list leaves nothing to play; the dialog, which can't be cancelled,
+                    // still closes.
+                    if (kirtanList.size() == 0) {
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
+                        return;
+                    }
                     txt_time.setText(kirtanList.get(currentPos).getKirtanPlay());
                     txt_title.setText(kirtanList.get(currentPos).getSongName());
                     txt_artist.setText(kirtanList.get(currentPos).getArtist());
@@ -912,6 +931,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 this.itemView = itemView;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the activity ends, the observer leaves the app context and the player is released.
+        getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        stopAudio();
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +51,9 @@ public class AppStart {
     /** The player the device's video view prepared, once it has. */
     static MediaPlayer video;
 
+    /** The started activity's lifecycle, as the system drives it. */
+    static ActivityController<MainActivity> controller;
+
     private static Path storage;
 
     static MainActivity start() throws Exception {
@@ -65,7 +69,8 @@ public class AppStart {
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         video = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(activity, () -> loaded(activity));
         return activity;
     }

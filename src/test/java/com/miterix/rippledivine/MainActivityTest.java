@@ -71,6 +71,12 @@ public class MainActivityTest {
         click(activity.findViewById(id));
     }
 
+    private void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -125,6 +131,11 @@ public class MainActivityTest {
         assertTrue(player().isPlaying());
         assertEquals("ic_pause", icon(R.id.imgPlay));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Files.write(Api.data.resolve("kirtan.tsv"), new byte[0]);
+        activity = AppStart.start();
+        assertEquals("", text(R.id.txt_title));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -132,6 +143,9 @@ public class MainActivityTest {
         Api.down();
         activity = AppStart.start();
         assertEquals(activity.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        click(R.id.imgShare);
+        click(R.id.imgDownload);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Api.up();
         Files.delete(Api.data.resolve("bg_type"));
         ShadowToast.reset();
@@ -187,6 +201,8 @@ public class MainActivityTest {
         assertEquals("ic_play", icon(R.id.imgPlay));
         click(R.id.imgPlay);
         click(R.id.imgNext);
+        click(R.id.imgBack);
+        touch(activity.findViewById(R.id.seekProcess));
         assertEquals("Third Sample Kirtan", text(R.id.txt_title));
     }
 
@@ -202,9 +218,7 @@ public class MainActivityTest {
         activity.onBufferingUpdate(player(), 60);
         assertEquals(60, progress.getSecondaryProgress());
         progress.setProgress(80);
-        long now = SystemClock.uptimeMillis();
-        progress.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(progress);
         assertEquals(4000, player().getCurrentPosition());
     }
 
@@ -228,6 +242,9 @@ public class MainActivityTest {
         click(R.id.imgVolumn);
         assertEquals(View.GONE, volume.getVisibility());
         assertEquals("ic_volume", icon(R.id.imgVolumn));
+        AppStart.controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+        assertNull(player());
     }
 
     @Test
