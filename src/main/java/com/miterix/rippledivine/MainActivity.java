@@ -83,25 +83,25 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = MainActivity.this;
-        txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_artist = (TextView) findViewById(R.id.txt_artist);
-        txt_start = (TextView) findViewById(R.id.txt_start);
-        txt_end = (TextView) findViewById(R.id.txt_end);
+        txt_time = findViewById(R.id.txt_time);
+        txt_title = findViewById(R.id.txt_title);
+        txt_artist = findViewById(R.id.txt_artist);
+        txt_start = findViewById(R.id.txt_start);
+        txt_end = findViewById(R.id.txt_end);
 
         sliderView = findViewById(R.id.imageSlider);
-        ImageView imgShare = (ImageView) findViewById(R.id.imgShare);
-        ImageView imgFeedback = (ImageView) findViewById(R.id.imgFeedback);
-        ImageView imgContact = (ImageView) findViewById(R.id.imgContact);
-        imgVolumn = (ImageView) findViewById(R.id.imgVolumn);
-        ImageView imgDownload = (ImageView) findViewById(R.id.imgDownload);
-        ImageView imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgPlay = (ImageView) findViewById(R.id.imgPlay);
-        ImageView imgNext = (ImageView) findViewById(R.id.imgNext);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        placeholder = (FrameLayout) findViewById(R.id.placeholder);
-        seekVolume = (SeekBar) findViewById(R.id.seekVolume);
-        seekProcess = (SeekBar) findViewById(R.id.seekProcess);
+        ImageView imgShare = findViewById(R.id.imgShare);
+        ImageView imgFeedback = findViewById(R.id.imgFeedback);
+        ImageView imgContact = findViewById(R.id.imgContact);
+        imgVolumn = findViewById(R.id.imgVolumn);
+        ImageView imgDownload = findViewById(R.id.imgDownload);
+        ImageView imgBack = findViewById(R.id.imgBack);
+        imgPlay = findViewById(R.id.imgPlay);
+        ImageView imgNext = findViewById(R.id.imgNext);
+        videoView = findViewById(R.id.video_view);
+        placeholder = findViewById(R.id.placeholder);
+        seekVolume = findViewById(R.id.seekVolume);
+        seekProcess = findViewById(R.id.seekProcess);
 
         // 100 steps, so playback progress and the buffering percent share one scale.
         seekProcess.setMax(100);
