@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     private ProgressDialog progressDialog;
     private List<KirtanData> kirtanList = new ArrayList<>();
     private int currentPos = 0;
-    private boolean isPlaying = false, isMute = true;
+    private boolean isPlaying = false, volumeSliderHidden = true;
     private SettingsContentObserver mSettingsContentObserver;
     private AudioManager audioManager = null;
     private String filename;
@@ -289,15 +289,15 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         imgVolumn.setOnClickListener(v -> {
             if (kirtanList.size() != 0) {
-                // isMute tracks whether the volume slider is hidden, not the stream volume. A
-                // click here only shows or hides the slider and swaps the icon.
-                if (isMute) {
-                    isMute = false;
+                // A click here only shows or hides the slider and swaps the icon; the stream
+                // volume stays as it is.
+                if (volumeSliderHidden) {
+                    volumeSliderHidden = false;
                     seekVolume.setVisibility(View.VISIBLE);
                     imgVolumn.setImageDrawable(getResources().getDrawable(R.drawable.ic_volume_active));
                 }
                 else {
-                    isMute = true;
+                    volumeSliderHidden = true;
                     seekVolume.setVisibility(View.GONE);
                     imgVolumn.setImageDrawable(getResources().getDrawable(R.drawable.ic_volume));
                 }
@@ -332,10 +332,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             // with no '/' is used whole, since lastIndexOf returns -1 and the substring starts at
             // 0. Any query string stays in the name.
             filename = url.substring(url.lastIndexOf('/') + 1);
-            // hasPermissions returns true when a permission is still missing, so this branch is
-            // the one that asks for storage access. The download itself only starts in the else
-            // branch.
-            if (hasPermissions(context, PERMISSIONS))
+            // While a permission is missing, this branch asks for storage access. The download
+            // itself only starts in the else branch.
+            if (isAnyPermissionMissing(context, PERMISSIONS))
             {
                 adialog = new AlertDialog.Builder(MainActivity.this)
                         .setTitle("Please wait...")
@@ -590,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     // Returns true when any of the given permissions is still missing.
-    public static boolean hasPermissions(Context context, String... permissions)
+    public static boolean isAnyPermissionMissing(Context context, String... permissions)
     {
         // Below Android 6.0 permissions are granted at install, so this returns false there and
         // downloads start without a prompt. A null context or permission array also yields false.

@@ -267,13 +267,13 @@ public class MainActivityTest {
     @Test
     public void downloadAsksForPermissionEnqueuesAndOpensTheFile() throws Exception {
         activity = AppStart.start();
-        assertTrue(MainActivity.hasPermissions(activity, activity.PERMISSIONS));
+        assertTrue(MainActivity.isAnyPermissionMissing(activity, activity.PERMISSIONS));
         click(R.id.imgDownload);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertFalse(MainActivity.hasPermissions(activity, activity.PERMISSIONS));
+        assertFalse(MainActivity.isAnyPermissionMissing(activity, activity.PERMISSIONS));
         click(R.id.imgDownload);
         assertEquals(activity.getString(R.string.download_progress), ShadowToast.getTextOfLatestToast());
         DownloadManager downloads = activity.getSystemService(DownloadManager.class);
