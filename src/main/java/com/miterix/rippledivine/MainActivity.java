@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     private AudioManager audioManager = null;
     private String filename;
     private DownloadManager downloadManager;
-    private long Video_DownloadId;
+    private long lastDownloadId;
     private final int PERMISSION_ALL = 1213;
     final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     AlertDialog adialog;
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             {
                 // Kept so the completion receiver can tell this download apart. DownloadData
                 // returns 0 when the file already exists and nothing was enqueued.
-                Video_DownloadId = DownloadData(Uri.parse(url), filename);
+                lastDownloadId = DownloadData(Uri.parse(url), filename);
             }
         });
     }
@@ -385,14 +385,13 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
-            long Download_ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             try {
                 // Only the most recently enqueued download gets the dialog. Other completions, and
                 // intents without an id (read as -1), are ignored.
-                if (Download_ID == Video_DownloadId) {
-                    Bundle extras = intent.getExtras();
+                if (downloadId == lastDownloadId) {
                     DownloadManager.Query q = new DownloadManager.Query();
-                    q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
+                    q.setFilterById(downloadId);
                     // Reaching here means DownloadData enqueued a request, and that is the only
                     // place downloadManager is assigned.
                     Cursor c = downloadManager.query(q);
@@ -417,42 +416,42 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                                                     // saved under in DownloadData (Pictures/<app
                                                     // name>/<filename>), so the exists check finds the
                                                     // downloaded file.
-                                                    File pdfFile = new File(getAlbumStorageDir(getString(R.string.app_name)), filename);
-                                                    if (pdfFile.exists()) {
+                                                    File downloadedFile = new File(getAlbumStorageDir(getString(R.string.app_name)), filename);
+                                                    if (downloadedFile.exists()) {
                                                         // The authority string must match the FileProvider
                                                         // declared for the app, or getUriForFile throws
                                                         // IllegalArgumentException.
-                                                        Uri path = FileProvider.getUriForFile(ctxt, "com.miterix.rippledivine.provider", pdfFile);
+                                                        Uri path = FileProvider.getUriForFile(ctxt, "com.miterix.rippledivine.provider", downloadedFile);
                                                         Intent objIntent = new Intent(Intent.ACTION_VIEW);
                                                         // The first matching branch wins, and matching is a
                                                         // substring test on the whole path. So ".docx" is
                                                         // already caught by ".doc" and ".xlsx" by ".xls".
                                                         // Upper-case extensions are only checked for images.
-                                                        if (pdfFile.toString().contains(".doc") || pdfFile.toString().contains(".docx")) {
+                                                        if (downloadedFile.toString().contains(".doc") || downloadedFile.toString().contains(".docx")) {
                                                             objIntent.setDataAndType(path, "application/msword");
-                                                        } else if (pdfFile.toString().contains(".pdf")) {
+                                                        } else if (downloadedFile.toString().contains(".pdf")) {
                                                             objIntent.setDataAndType(path, "application/pdf");
-                                                        } else if (pdfFile.toString().contains(".ppt") || pdfFile.toString().contains(".pptx")) {
+                                                        } else if (downloadedFile.toString().contains(".ppt") || downloadedFile.toString().contains(".pptx")) {
                                                             objIntent.setDataAndType(path, "application/vnd.ms-powerpoint");
-                                                        } else if (pdfFile.toString().contains(".xls") || pdfFile.toString().contains(".xlsx")) {
+                                                        } else if (downloadedFile.toString().contains(".xls") || downloadedFile.toString().contains(".xlsx")) {
                                                             objIntent.setDataAndType(path, "application/vnd.ms-excel");
-                                                        } else if (pdfFile.toString().contains(".zip")) {
+                                                        } else if (downloadedFile.toString().contains(".zip")) {
                                                             objIntent.setDataAndType(path, "application/zip");
-                                                        } else if (pdfFile.toString().contains(".rar")) {
+                                                        } else if (downloadedFile.toString().contains(".rar")) {
                                                             objIntent.setDataAndType(path, "application/x-rar-compressed");
-                                                        } else if (pdfFile.toString().contains(".rtf")) {
+                                                        } else if (downloadedFile.toString().contains(".rtf")) {
                                                             objIntent.setDataAndType(path, "application/rtf");
-                                                        } else if (pdfFile.toString().contains(".wav")) {
+                                                        } else if (downloadedFile.toString().contains(".wav")) {
                                                             objIntent.setDataAndType(path, "audio/x-wav");
-                                                        } else if (pdfFile.toString().contains(".mp3")) {
+                                                        } else if (downloadedFile.toString().contains(".mp3")) {
                                                             objIntent.setDataAndType(path, "audio/mpeg");
-                                                        } else if (pdfFile.toString().contains(".gif")) {
+                                                        } else if (downloadedFile.toString().contains(".gif")) {
                                                             objIntent.setDataAndType(path, "image/gif");
-                                                        } else if (pdfFile.toString().contains(".jpg") || pdfFile.toString().contains(".jpeg") || pdfFile.toString().contains(".png") || pdfFile.toString().contains(".JPG") || pdfFile.toString().contains(".JPEG") || pdfFile.toString().contains(".PNG")) {
+                                                        } else if (downloadedFile.toString().contains(".jpg") || downloadedFile.toString().contains(".jpeg") || downloadedFile.toString().contains(".png") || downloadedFile.toString().contains(".JPG") || downloadedFile.toString().contains(".JPEG") || downloadedFile.toString().contains(".PNG")) {
                                                             objIntent.setDataAndType(path, "image/jpeg");
-                                                        } else if (pdfFile.toString().contains(".txt")) {
+                                                        } else if (downloadedFile.toString().contains(".txt")) {
                                                             objIntent.setDataAndType(path, "text/plain");
-                                                        } else if (pdfFile.toString().contains(".3gp") || pdfFile.toString().contains(".mpg") || pdfFile.toString().contains(".mpeg") || pdfFile.toString().contains(".mpe") || pdfFile.toString().contains(".mp4") || pdfFile.toString().contains(".avi")) {
+                                                        } else if (downloadedFile.toString().contains(".3gp") || downloadedFile.toString().contains(".mpg") || downloadedFile.toString().contains(".mpeg") || downloadedFile.toString().contains(".mpe") || downloadedFile.toString().contains(".mp4") || downloadedFile.toString().contains(".avi")) {
                                                             objIntent.setDataAndType(path, "video/*");
                                                         } else {
                                                             objIntent.setDataAndType(path, "*/*");
@@ -501,14 +500,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
      * the download with DownloadManager. Returns the enqueue id, or 0 when no download was
      * started.
      */
-    private long DownloadData(Uri uri, final String videoTitle) {
+    private long DownloadData(Uri uri, final String fileName) {
         long downloadReference = 0;
-        File pdffile = new File(getAlbumStorageDir(getString(R.string.app_name)), videoTitle);
-        if (pdffile.exists()) {
+        File existingFile = new File(getAlbumStorageDir(getString(R.string.app_name)), fileName);
+        if (existingFile.exists()) {
             adialog = new AlertDialog.Builder(context)
                     .setTitle(getResources().getString(R.string.app_name))
                     .setIcon(R.mipmap.ic_launcher)
-                    .setMessage("File already downloaded at : " + pdffile + "\n\nJust Tap on VIEW button to view.")
+                    .setMessage("File already downloaded at : " + existingFile + "\n\nJust Tap on VIEW button to view.")
                     .setNegativeButton("Not Now",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -521,38 +520,38 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    File pdfFile = new File(getAlbumStorageDir(getString(R.string.app_name)), videoTitle);
-                                    if (pdfFile.exists()) {
-                                        Uri path = FileProvider.getUriForFile(context, "com.miterix.rippledivine.provider", pdfFile);
+                                    File downloadedFile = new File(getAlbumStorageDir(getString(R.string.app_name)), fileName);
+                                    if (downloadedFile.exists()) {
+                                        Uri path = FileProvider.getUriForFile(context, "com.miterix.rippledivine.provider", downloadedFile);
                                         Intent objIntent = new Intent(Intent.ACTION_VIEW);
                                         // Same first-match, substring-on-path rule as in the
                                         // completion receiver. The two chains must be kept in step
                                         // by hand.
-                                        if (pdfFile.toString().contains(".doc") || pdfFile.toString().contains(".docx")) {
+                                        if (downloadedFile.toString().contains(".doc") || downloadedFile.toString().contains(".docx")) {
                                             objIntent.setDataAndType(path, "application/msword");
-                                        } else if (pdfFile.toString().contains(".pdf")) {
+                                        } else if (downloadedFile.toString().contains(".pdf")) {
                                             objIntent.setDataAndType(path, "application/pdf");
-                                        } else if (pdfFile.toString().contains(".ppt") || pdfFile.toString().contains(".pptx")) {
+                                        } else if (downloadedFile.toString().contains(".ppt") || downloadedFile.toString().contains(".pptx")) {
                                             objIntent.setDataAndType(path, "application/vnd.ms-powerpoint");
-                                        } else if (pdfFile.toString().contains(".xls") || pdfFile.toString().contains(".xlsx")) {
+                                        } else if (downloadedFile.toString().contains(".xls") || downloadedFile.toString().contains(".xlsx")) {
                                             objIntent.setDataAndType(path, "application/vnd.ms-excel");
-                                        } else if (pdfFile.toString().contains(".zip")) {
+                                        } else if (downloadedFile.toString().contains(".zip")) {
                                             objIntent.setDataAndType(path, "application/zip");
-                                        } else if (pdfFile.toString().contains(".rar")) {
+                                        } else if (downloadedFile.toString().contains(".rar")) {
                                             objIntent.setDataAndType(path, "application/x-rar-compressed");
-                                        } else if (pdfFile.toString().contains(".rtf")) {
+                                        } else if (downloadedFile.toString().contains(".rtf")) {
                                             objIntent.setDataAndType(path, "application/rtf");
-                                        } else if (pdfFile.toString().contains(".wav")) {
+                                        } else if (downloadedFile.toString().contains(".wav")) {
                                             objIntent.setDataAndType(path, "audio/x-wav");
-                                        } else if (pdfFile.toString().contains(".mp3")) {
+                                        } else if (downloadedFile.toString().contains(".mp3")) {
                                             objIntent.setDataAndType(path, "audio/mpeg");
-                                        } else if (pdfFile.toString().contains(".gif")) {
+                                        } else if (downloadedFile.toString().contains(".gif")) {
                                             objIntent.setDataAndType(path, "image/gif");
-                                        } else if (pdfFile.toString().contains(".jpg") || pdfFile.toString().contains(".jpeg") || pdfFile.toString().contains(".png") || pdfFile.toString().contains(".JPG") || pdfFile.toString().contains(".JPEG") || pdfFile.toString().contains(".PNG")) {
+                                        } else if (downloadedFile.toString().contains(".jpg") || downloadedFile.toString().contains(".jpeg") || downloadedFile.toString().contains(".png") || downloadedFile.toString().contains(".JPG") || downloadedFile.toString().contains(".JPEG") || downloadedFile.toString().contains(".PNG")) {
                                             objIntent.setDataAndType(path, "image/jpeg");
-                                        } else if (pdfFile.toString().contains(".txt")) {
+                                        } else if (downloadedFile.toString().contains(".txt")) {
                                             objIntent.setDataAndType(path, "text/plain");
-                                        } else if (pdfFile.toString().contains(".3gp") || pdfFile.toString().contains(".mpg") || pdfFile.toString().contains(".mpeg") || pdfFile.toString().contains(".mpe") || pdfFile.toString().contains(".mp4") || pdfFile.toString().contains(".avi")) {
+                                        } else if (downloadedFile.toString().contains(".3gp") || downloadedFile.toString().contains(".mpg") || downloadedFile.toString().contains(".mpeg") || downloadedFile.toString().contains(".mpe") || downloadedFile.toString().contains(".mp4") || downloadedFile.toString().contains(".avi")) {
                                             objIntent.setDataAndType(path, "video/*");
                                         } else {
                                             objIntent.setDataAndType(path, "*/*");
@@ -578,10 +577,10 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setAllowedOverRoaming(false);
             request.setTitle(getResources().getString(R.string.app_name));
-            request.setDescription(videoTitle);
+            request.setDescription(fileName);
             // This destination must stay in step with getAlbumStorageDir, which the exists check
             // and both VIEW buttons use to find the file.
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/" + getString(R.string.app_name) + "/" + videoTitle);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/" + getString(R.string.app_name) + "/" + fileName);
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, getString(R.string.download_progress), Toast.LENGTH_LONG).show();
         }

@@ -277,7 +277,7 @@ public class MainActivityTest {
         click(R.id.imgDownload);
         assertEquals(activity.getString(R.string.download_progress), ShadowToast.getTextOfLatestToast());
         DownloadManager downloads = activity.getSystemService(DownloadManager.class);
-        long id = (long) field("Video_DownloadId");
+        long id = (long) field("lastDownloadId");
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ripple Divine/track1.wav");
         assertEquals(file, new File(shadowOf(request).getDestination().getPath()));
