@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                                 for (int i = 0; i < mBgList.get(0).getBgimg().size(); i++) {
                                     mUrl.add(mBgList.get(0).getBgimg().get(i).getImage());
                                 }
-                                SliderAdapterExample adapter = new SliderAdapterExample(context, mUrl);
+                                ImageSliderAdapter adapter = new ImageSliderAdapter(context, mUrl);
                                 sliderView.setIndicatorAnimation(IndicatorAnimations.WORM);
                                 sliderView.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
                                 sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_RIGHT);
@@ -877,12 +877,12 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
      * Slider adapter over image URLs. Every add, remove or replace calls notifyDataSetChanged so
      * the slider redraws.
      */
-    public class SliderAdapterExample extends
-            SliderViewAdapter<SliderAdapterExample.SliderAdapterVH> {
+    public class ImageSliderAdapter extends
+            SliderViewAdapter<ImageSliderAdapter.SliderAdapterVH> {
 
         private List<String> mStrings;
 
-        SliderAdapterExample(Context context, List<String> mString) {
+        ImageSliderAdapter(Context context, List<String> mString) {
             this.mStrings = mString;
         }
 
@@ -909,9 +909,8 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
         @Override
         public void onBindViewHolder(SliderAdapterVH viewHolder, final int position) {
-            String string = mStrings.get(position);
             // Picasso loads each URL asynchronously into the slide's image view.
-            Picasso.get().load(string).into(viewHolder.imageViewBackground);
+            Picasso.get().load(mStrings.get(position)).into(viewHolder.imageViewBackground);
         }
 
         @Override
@@ -971,10 +970,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
      * Formats milliseconds as mm:ss.
      */
     private String getTimeString(long millis) {
-        StringBuilder buf = new StringBuilder();
         // Hours are dropped. 3,725,000 ms (1 h 2 min 5 s) formats as "02:05".
         int seconds = (int) (millis % (1000 * 60) / 1000);
         int minutes = (int) (millis % (1000 * 60 * 60) / (1000 * 60));
-        return (buf.append(String.format("%02d", minutes)).append(":").append(String.format("%02d", seconds))).toString();
+        return String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
 }
